@@ -31,11 +31,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.matgarmasr.data.api.MatgarApiClient
-import com.example.matgarmasr.theme.matgarGold
-import com.example.matgarmasr.theme.matgarPrimary
-import com.example.matgarmasr.theme.matgarPrimaryDeep
-import com.example.matgarmasr.theme.matgarSurface
-import com.example.matgarmasr.theme.matgarTextMuted
+import com.example.matgarmasr.theme.MatgarGold
+import com.example.matgarmasr.theme.MatgarPrimary
+import com.example.matgarmasr.theme.MatgarPrimaryDeep
+import com.example.matgarmasr.theme.MatgarSurface
+import com.example.matgarmasr.theme.MatgarTextMuted
 import com.example.matgarmasr.ui.account.AccountScreen
 import com.example.matgarmasr.ui.browse.BrowseScreen
 import com.example.matgarmasr.ui.detail.AdDetailScreen
@@ -110,7 +110,7 @@ fun MatgarApp(initialAdId: Int? = null, modifier: Modifier = Modifier) {
         bottomBar = {
             if (currentScreen !is Screen.Detail) {
                 NavigationBar(
-                    containerColor = matgarSurface,
+                    containerColor = MatgarSurface,
                     tonalElevation = 8.dp
                 ) {
                     MainTab.entries.forEach { tab ->
@@ -126,21 +126,21 @@ fun MatgarApp(initialAdId: Int? = null, modifier: Modifier = Modifier) {
                                         modifier = Modifier
                                             .size(44.dp)
                                             .clip(CircleShape)
-                                            .background(matgarGold),
+                                            .background(MatgarGold),
                                         contentAlignment = Alignment.Center
                                     ) {
                                         Icon(
                                             imageVector = tab.icon,
                                             contentDescription = stringResource(tab.titleRes),
                                             modifier = Modifier.size(26.dp),
-                                            tint = matgarPrimaryDeep
+                                            tint = MatgarPrimaryDeep
                                         )
                                     }
                                 },
                                 label = {
                                     Text(
                                         text = stringResource(tab.titleRes),
-                                        color = matgarPrimary,
+                                        color = MatgarPrimary,
                                         fontSize = 11.sp,
                                         fontWeight = FontWeight.Bold
                                     )
@@ -169,21 +169,21 @@ fun MatgarApp(initialAdId: Int? = null, modifier: Modifier = Modifier) {
                                     Icon(
                                         imageVector = tab.icon,
                                         contentDescription = stringResource(tab.titleRes),
-                                        tint = if (selected) matgarPrimary else matgarTextMuted
+                                        tint = if (selected) MatgarPrimary else MatgarTextMuted
                                     )
                                 },
                                 label = {
                                     Text(
                                         text = stringResource(tab.titleRes),
-                                        color = if (selected) matgarPrimary else matgarTextMuted,
+                                        color = if (selected) MatgarPrimary else MatgarTextMuted,
                                         fontSize = 11.sp,
                                         fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal
                                     )
                                 },
                                 colors = NavigationBarItemDefaults.colors(
-                                    selectedIconColor = matgarPrimary,
-                                    indicatorColor = matgarPrimary.copy(alpha = 0.12f),
-                                    unselectedIconColor = matgarTextMuted
+                                    selectedIconColor = MatgarPrimary,
+                                    indicatorColor = MatgarPrimary.copy(alpha = 0.12f),
+                                    unselectedIconColor = MatgarTextMuted
                                 )
                             )
                         }
@@ -204,8 +204,8 @@ fun MatgarApp(initialAdId: Int? = null, modifier: Modifier = Modifier) {
             when (val screen = currentScreen) {
                 is Screen.Home -> HomeScreen(
                     apiClient = apiClient,
-                    onAdClick = { adId -> currentScreen = Screen.Detail(adId, returnTo = Screen.Home) },
-                    onCategoryClick = { slug -> currentScreen = Screen.Browse(slug) }
+                    onOpenAdDetail = { adId -> currentScreen = Screen.Detail(adId, returnTo = Screen.Home) },
+                    onNavigateToBrowse = { slug -> currentScreen = Screen.Browse(slug) }
                 )
                 is Screen.Browse -> BrowseScreen(
                     apiClient = apiClient,
@@ -218,7 +218,7 @@ fun MatgarApp(initialAdId: Int? = null, modifier: Modifier = Modifier) {
                 )
                 is Screen.Favorites -> FavoritesScreen(
                     apiClient = apiClient,
-                    onAdClick = { adId -> currentScreen = Screen.Detail(adId, returnTo = Screen.Favorites) },
+                    onOpenAdDetail = { adId -> currentScreen = Screen.Detail(adId, returnTo = Screen.Favorites) },
                     onBrowseClick = { currentScreen = Screen.Browse() }
                 )
                 is Screen.Account -> AccountScreen(

@@ -29,7 +29,8 @@ class MatgarApiClient(private val context: Context? = null) {
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
 
-    private val baseApiUrl = "https://shop.example/api"
+    // The system property "matgar.api.url" points the client at another server, such as a local one.
+    private val baseApiUrl: String = System.getProperty("matgar.api.url") ?: "https://shop.example/api"
 
     private fun cleanJson(raw: String): String {
         val text = raw.trim().replace(Regex(""), "")
@@ -55,7 +56,7 @@ class MatgarApiClient(private val context: Context? = null) {
                     val obj = dataArr.getJSONObject(i)
                     list.add(
                         Category(
-                            id = obj.optInt(""),
+                            id = obj.optInt("id"),
                             nameAr = obj.optString("name_ar"),
                             nameEn = obj.optString("name_en").takeIf { it.isNotBlank() },
                             slug = obj.optString("slug"),
@@ -82,11 +83,11 @@ class MatgarApiClient(private val context: Context? = null) {
         limit: Int = 20
     ): Result<List<AdItem>> = withContext(Dispatchers.IO) {
         try {
-            val urlBuilder = (baseApiUrl + "").toHttpUrl().newBuilder()
+            val urlBuilder = (baseApiUrl + "/ads").toHttpUrl().newBuilder()
                 .addQueryParameter("page", page.toString())
                 .addQueryParameter("limit", limit.toString())
 
-            if (query.isNotBlank()) urlBuilder.addQueryParameter("", query)
+            if (query.isNotBlank()) urlBuilder.addQueryParameter("q", query)
             if (category.isNotBlank()) urlBuilder.addQueryParameter("category", category)
             if (city.isNotBlank()) urlBuilder.addQueryParameter("city", city)
 
@@ -102,7 +103,7 @@ class MatgarApiClient(private val context: Context? = null) {
                 val dataVal = json.opt("data")
                 val adsArr: JSONArray = when {
                     dataVal is JSONArray  -> dataVal
-                    dataVal is JSONObject -> dataVal.optJSONArray("") ?: JSONArray()
+                    dataVal is JSONObject -> dataVal.optJSONArray("ads") ?: JSONArray()
                     else -> JSONArray()
                 }
                 Result.success(parseAdItems(adsArr))
@@ -140,7 +141,7 @@ class MatgarApiClient(private val context: Context? = null) {
     suspend fun getAdDetail(adId: Int): Result<AdDetail> = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url(baseApiUrl + "" + adId)
+                .url(baseApiUrl + "/ads/" + adId)
                 .header("Accept", "application/json")
                 .build()
             val response = client.newCall(request).execute()
@@ -173,7 +174,7 @@ class MatgarApiClient(private val context: Context? = null) {
                 }
 
                 val detail = AdDetail(
-                    id = obj.optInt(""),
+                    id = obj.optInt("id"),
                     title = obj.optString("title"),
                     description = obj.optString("description", ""),
                     price = obj.optDouble("price", 0.0),
@@ -192,7 +193,7 @@ class MatgarApiClient(private val context: Context? = null) {
                     createdAt = obj.optString("created_at", ""),
                     views = obj.optInt("views", 0),
                     isFeatured = obj.optInt("is_featured", 0) == 1,
-                    attributes = attrsMap
+                    attrs = attrsMap
                 )
                 Result.success(detail)
             } else {
@@ -221,7 +222,7 @@ class MatgarApiClient(private val context: Context? = null) {
                     val obj = arr.getJSONObject(i)
                     list.add(
                         PackageItem(
-                            id = obj.optInt(""),
+                            id = obj.optInt("id"),
                             nameAr = obj.optString("name_ar"),
                             priceEgp = obj.optDouble("price_egp", 0.0),
                             isFeatured = obj.optInt("is_featured", 0) == 1
@@ -260,7 +261,7 @@ class MatgarApiClient(private val context: Context? = null) {
                 .addFormDataPart("category_id", categoryId.toString())
                 .addFormDataPart("price", price.toString())
                 .addFormDataPart("price_type", priceType)
-                .addFormDataPart("currency", "")
+                .addFormDataPart("currency", "EGP")
                 .addFormDataPart("city", city)
                 .addFormDataPart("phone", phone)
                 .addFormDataPart("seller_name", sellerName)
@@ -284,7 +285,7 @@ class MatgarApiClient(private val context: Context? = null) {
             }
 
             val requestBuilder = Request.Builder()
-                .url(baseApiUrl + "")
+                .url(baseApiUrl + "/ads")
                 .post(multipartBuilder.build())
                 .header("Accept", "application/json")
 
@@ -297,7 +298,7 @@ class MatgarApiClient(private val context: Context? = null) {
             val json = JSONObject(bodyText)
 
             if (json.optBoolean("success", false)) {
-                val adId = json.optJSONObject("data")?.optInt("", 0) ?: 0
+                val adId = json.optJSONObject("data")?.optInt("id", 0) ?: 0
                 Result.success(adId)
             } else {
                 Result.failure(Exception(json.optString("error", "فشل نشر الإعلان")))
@@ -330,7 +331,7 @@ class MatgarApiClient(private val context: Context? = null) {
                     val uObj = data.getJSONObject("user")
                     val token = data.optString("token", "")
                     val user = UserProfile(
-                        id = uObj.optInt(""),
+                        id = uObj.optInt("id"),
                         name = uObj.optString("name"),
                         email = uObj.optString("email").takeIf { it.isNotBlank() },
                         phone = uObj.optString("phone").takeIf { it.isNotBlank() },
@@ -371,7 +372,7 @@ class MatgarApiClient(private val context: Context? = null) {
                     val uObj = data.getJSONObject("user")
                     val token = data.optString("token", "")
                     val user = UserProfile(
-                        id = uObj.optInt(""),
+                        id = uObj.optInt("id"),
                         name = uObj.optString("name"),
                         email = uObj.optString("email").takeIf { it.isNotBlank() },
                         phone = uObj.optString("phone").takeIf { it.isNotBlank() },
@@ -393,7 +394,7 @@ class MatgarApiClient(private val context: Context? = null) {
             val obj = arr.getJSONObject(i)
             list.add(
                 AdItem(
-                    id = obj.optInt(""),
+                    id = obj.optInt("id"),
                     title = obj.optString("title"),
                     description = obj.optString("description", ""),
                     price = obj.optDouble("price", 0.0),

@@ -22,7 +22,7 @@ suspend fun accountLogin(
         // trailing spaces stay part of it.
         val loginResult = client.login(
             identity = loginIdentity.value.trim(),
-            password = loginPassword.value
+            pass = loginPassword.value
         )
         // Both branches clear isLoggingIn, so the flag resets whether the result succeeds or
         // fails. A failure shows the error's own message, or a fixed fallback when that message is

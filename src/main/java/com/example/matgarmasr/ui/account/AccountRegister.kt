@@ -26,7 +26,7 @@ suspend fun accountRegister(
             name = regName.value.trim(),
             phone = regPhone.value.trim(),
             email = regEmail.value.trim(),
-            password = regPassword.value
+            pass = regPassword.value
         )
         // Both branches clear isRegistering. On success the user and token are saved before
         // currentUser changes. On failure the error's message is shown, falling back to a fixed

@@ -28,11 +28,11 @@ import androidx.compose.ui.unit.sp
 import com.example.matgarmasr.data.api.MatgarApiClient
 import com.example.matgarmasr.data.model.AdItem
 import com.example.matgarmasr.data.session.SessionManager
-import com.example.matgarmasr.theme.matgarBg
-import com.example.matgarmasr.theme.matgarTextMuted
+import com.example.matgarmasr.theme.MatgarBg
+import com.example.matgarmasr.theme.MatgarTextMuted
+import com.example.matgarmasr.ui.components.AdCard
 import com.example.matgarmasr.ui.components.EmptyView
 import com.example.matgarmasr.ui.components.LoadingView
-import com.example.matgarmasr.ui.components.MatgarTopBar
 import kotlinx.coroutines.launch
 
 @Composable
@@ -83,7 +83,7 @@ fun FavoritesScreen(
     }
 
     Scaffold(
-        topBar = { MatgarTopBar(title = "المفضلة") },
+        topBar = `ComposableSingletons$FavoritesScreenKt`.`lambda$1449915254`,
     ) { innerPadding ->
         when {
             // Loading is checked first, so every reload, including one from a toggle, swaps the
@@ -93,7 +93,7 @@ fun FavoritesScreen(
                 modifier = modifier
                     .fillMaxSize()
                     .padding(innerPadding)
-                    .background(matgarBg),
+                    .background(MatgarBg),
                 contentAlignment = Alignment.Center,
             ) {
                 EmptyView(
@@ -106,7 +106,7 @@ fun FavoritesScreen(
                 modifier = modifier
                     .fillMaxSize()
                     .padding(innerPadding)
-                    .background(matgarBg),
+                    .background(MatgarBg),
                 contentPadding = PaddingValues(12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -115,7 +115,7 @@ fun FavoritesScreen(
                 item(span = { GridItemSpan(2) }) {
                     Text(
                         text = "لديك ${favoriteAds.size} إعلان في المفضلة",
-                        color = matgarTextMuted,
+                        color = MatgarTextMuted,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(bottom = 4.dp),
@@ -124,9 +124,10 @@ fun FavoritesScreen(
                 // Toggling saves the change and then reloads, so an ad taken out of favorites
                 // drops out of the grid once the fetch finishes.
                 items(favoriteAds) { ad ->
-                    MatgarFavoriteAdCard(
+                    AdCard(
                         ad = ad,
-                        onOpenAdDetail = onOpenAdDetail,
+                        isCompact = false,
+                        onClick = { onOpenAdDetail(ad.id) },
                         isFavorite = ad.id in favoriteIds,
                         onToggleFavorite = {
                             session.toggleFavorite(ad.id)

@@ -52,7 +52,7 @@ import com.example.matgarmasr.data.model.Category
 import com.example.matgarmasr.data.session.SessionManager
 import com.example.matgarmasr.theme.MatgarAccent
 import com.example.matgarmasr.theme.MatgarBg
-import com.example.matgarmasr.theme.MatgarMuted
+import com.example.matgarmasr.theme.MatgarTextMuted
 import com.example.matgarmasr.theme.MatgarPrimaryDeep
 import com.example.matgarmasr.theme.MatgarSurface
 import com.example.matgarmasr.theme.MatgarText
@@ -134,7 +134,7 @@ fun HomeScreen(
             }
 
             // 3. Recent
-            val recentResult = apiClient.getAds(page = 1, categorySlug = selectedCategorySlug)
+            val recentResult = apiClient.getAds(page = 1, category = selectedCategorySlug)
             // Both outcomes clear the loading flags, so the spinner cannot stay up after this
             // request completes.
             recentResult.onSuccess { items ->
@@ -201,9 +201,9 @@ fun HomeScreen(
                         modifier = Modifier.padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Icon(Icons.Default.Search, contentDescription = null, tint = MatgarMuted)
+                        Icon(Icons.Default.Search, contentDescription = null, tint = MatgarTextMuted)
                         Spacer(modifier = Modifier.width(8.dp))
-                        Text("ابحث عن إعلانات...", color = MatgarMuted)
+                        Text("ابحث عن إعلانات...", color = MatgarTextMuted)
                     }
                 }
             }
@@ -305,7 +305,7 @@ fun HomeScreen(
                 }
             } else if (recentAds.isEmpty()) {
                 item(span = { GridItemSpan(2) }) {
-                    Text(text = "لا يوجد إعلانات حالياً", color = MatgarMuted)
+                    Text(text = "لا يوجد إعلانات حالياً", color = MatgarTextMuted)
                 }
             } else {
                 // Only this branch places items in single cells, two per row. Every other item

@@ -1,0 +1,75 @@
+package com.example.matgarmasr
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import stubs.MarketplaceServer
+
+/** Runs MainActivity, as a user starts it, against a fresh stand-in server for each test. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTestBase {
+    var server: MarketplaceServer = MarketplaceServer().start().pointAppHere()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    @After
+    fun tearDown() {
+        if (::scenario.isInitialized) scenario.close()
+        server.close()
+    }
+
+    fun launch(adId: Int? = null) {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        if (adId != null) intent.putExtra("ad_id", adId)
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    /** Closes the activity and starts it again, as a user restarting the app. */
+    fun restart() {
+        scenario.close()
+        launch()
+    }
+
+    fun activity(): MainActivity {
+        lateinit var activity: MainActivity
+        scenario.onActivity { activity = it }
+        return activity
+    }
+
+    fun waitForText(text: String): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodesWithText(text).onFirst()
+    }
+
+    fun waitForGone(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    fun exists(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    fun clickDescription(description: String) = compose.onAllNodesWithContentDescription(description).onFirst()
+
+    fun pressBack() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    /** Moves the clock on, so that presses a while apart are seen as such. */
+    fun advanceClock(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+}
