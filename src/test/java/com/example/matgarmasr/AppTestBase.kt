@@ -2,20 +2,23 @@ package com.example.matgarmasr
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import java.time.Duration
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 import stubs.MarketplaceServer
 
 /** Runs MainActivity, as a user starts it, against a fresh stand-in server for each test. */
@@ -53,23 +56,29 @@ abstract class AppTestBase {
         return activity
     }
 
-    fun waitForText(text: String): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodesWithText(text).onFirst()
+    /** Waits for [condition], running the main looper meanwhile as a device's main thread would. */
+    fun waitUntil(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
     }
 
-    fun waitForGone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    fun waitFor(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        waitUntil { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(matcher).onFirst()
+    }
+
+    fun waitForText(text: String) = waitFor(hasText(text))
+
+    fun waitForGone(text: String) = waitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     fun exists(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    fun clickDescription(description: String) = compose.onAllNodesWithContentDescription(description).onFirst()
+    fun clickDescription(description: String) = waitFor(hasContentDescription(description)).performClick()
 
     fun pressBack() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
     }
-
-    /** Moves the clock on, so that presses a while apart are seen as such. */
-    fun advanceClock(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 }

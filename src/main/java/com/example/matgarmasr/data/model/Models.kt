@@ -1,7 +1,7 @@
 package com.example.matgarmasr.data.model
 
 // The system property "matgar.server.url" points image URLs at another server, such as a local one.
-val BASE_SERVER_URL: String = System.getProperty("matgar.server.url") ?: "https://marketplace.example"
+val BASE_SERVER_URL: String get() = System.getProperty("matgar.server.url") ?: "https://marketplace.example"
 
 /** Resolve a filename fragment or absolute URL to a full image URL; blank input yields the default logo. */
 fun resolveImageUrl(filename: String?): String {

@@ -42,6 +42,7 @@ import com.example.matgarmasr.theme.MatgarPrimary
 import com.example.matgarmasr.theme.MatgarSurface
 import com.example.matgarmasr.theme.MatgarText
 import com.example.matgarmasr.theme.MatgarTextMuted
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -114,7 +115,8 @@ fun AccountScreen(
             Button(
                 onClick = {
                     isRegistering.value = true
-                    scope.launch {
+                    // Main: the Toasts after the request need the main thread.
+                    scope.launch(Dispatchers.Main) {
                         accountRegister(
                             apiClient, regName, regPhone, regEmail, regPassword,
                             session, context, currentUser, isRegistering
@@ -134,7 +136,8 @@ fun AccountScreen(
             Button(
                 onClick = {
                     isLoggingIn.value = true
-                    scope.launch {
+                    // Main: the Toasts after the request need the main thread.
+                    scope.launch(Dispatchers.Main) {
                         accountLogin(apiClient, loginIdentity, loginPassword, session, context, currentUser, isLoggingIn)
                         if (currentUser.value != null) onLoginSuccess()
                     }

@@ -50,6 +50,7 @@ import com.example.matgarmasr.theme.MatgarBg
 import com.example.matgarmasr.theme.MatgarPrimary
 import com.example.matgarmasr.theme.MatgarText
 import com.example.matgarmasr.ui.components.CategoryChip
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The price types formattedPrice knows, with their labels. */
@@ -157,7 +158,8 @@ fun PostAdScreen(apiClient: MatgarApiClient, onPosted: (Int) -> Unit, modifier: 
         Button(
             onClick = {
                 isSending = true
-                scope.launch {
+                // Main: the Toasts after the request need the main thread.
+                    scope.launch(Dispatchers.Main) {
                     val result = apiClient.postAd(
                         token = session.getToken(),
                         title = title.trim(),
