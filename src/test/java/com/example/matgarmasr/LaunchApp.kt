@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts the app as a user would, against the stand-in server: `mvn -B test -Dtest=LaunchApp`.
- * It waits until Home has loaded, prints the texts on screen and writes target/home.png.
+ * It waits until the first screen has loaded, prints the texts on screen and writes target/launch.png.
  * (Its name is outside Surefire's test pattern, so the test command doesn't run it.)
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +30,7 @@ class LaunchApp : AppTestBase() {
         val view = activity().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         scenario.onActivity { view.draw(Canvas(bitmap)) }
-        val file = File("target/home.png")
+        val file = File("target/launch.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.absolutePath}")
     }

@@ -42,7 +42,6 @@ import coil.compose.AsyncImage
 import com.example.matgarmasr.data.model.AdItem
 import com.example.matgarmasr.data.model.Category
 import com.example.matgarmasr.theme.MatgarAccent
-import com.example.matgarmasr.theme.MatgarBg
 import com.example.matgarmasr.theme.MatgarPrimary
 import com.example.matgarmasr.theme.MatgarSurface
 import com.example.matgarmasr.theme.MatgarText
@@ -84,7 +83,7 @@ fun AdCard(
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
     ) {
         Box {
-            // The light background shows while the picture loads, or when it can't be had.
+            // The grey background shows while the picture loads, or when it can't be had.
             AsyncImage(
                 model = ad.imageUrl,
                 contentDescription = null,
@@ -92,7 +91,7 @@ fun AdCard(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(if (isCompact) 100.dp else 120.dp)
-                    .background(MatgarBg)
+                    .background(MatgarTextMuted.copy(alpha = 0.15f))
             )
             IconButton(onClick = onToggleFavorite, modifier = Modifier.align(Alignment.TopEnd)) {
                 Icon(

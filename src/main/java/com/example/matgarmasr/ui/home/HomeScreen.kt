@@ -52,10 +52,10 @@ import com.example.matgarmasr.data.model.Category
 import com.example.matgarmasr.data.session.SessionManager
 import com.example.matgarmasr.theme.MatgarAccent
 import com.example.matgarmasr.theme.MatgarBg
-import com.example.matgarmasr.theme.MatgarTextMuted
 import com.example.matgarmasr.theme.MatgarPrimaryDeep
 import com.example.matgarmasr.theme.MatgarSurface
 import com.example.matgarmasr.theme.MatgarText
+import com.example.matgarmasr.theme.MatgarTextMuted
 import com.example.matgarmasr.ui.components.AdCard
 import com.example.matgarmasr.ui.components.CategoryChip
 import com.example.matgarmasr.ui.components.EmptyView
