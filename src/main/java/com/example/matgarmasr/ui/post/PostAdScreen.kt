@@ -159,7 +159,7 @@ fun PostAdScreen(apiClient: MatgarApiClient, onPosted: (Int) -> Unit, modifier: 
             onClick = {
                 isSending = true
                 // Main: the Toasts after the request need the main thread.
-                    scope.launch(Dispatchers.Main) {
+                scope.launch(Dispatchers.Main) {
                     val result = apiClient.postAd(
                         token = session.getToken(),
                         title = title.trim(),
