@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.Executors
 import okhttp3.MultipartReader
 import okio.buffer
 import okio.source
@@ -69,14 +70,19 @@ class MarketplaceServer(port: Int = 0) : AutoCloseable {
     val baseUrl: String get() = "http://127.0.0.1:$port"
     val apiUrl: String get() = "$baseUrl/api"
 
+    /** Runs before each request is answered, outside the store's lock; a test may hold a reply back here. */
+    var beforeReply: (HttpExchange) -> Unit = {}
+
     fun start(): MarketplaceServer {
         server.createContext("/") { exchange ->
             try {
+                beforeReply(exchange)
                 synchronized(this) { handle(exchange) }
             } finally {
                 exchange.close()
             }
         }
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.start()
         return this
     }

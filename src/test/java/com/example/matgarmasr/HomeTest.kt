@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.example.matgarmasr.data.api.MatgarApiClient
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +38,24 @@ class HomeTest : AppTestBase() {
         waitForGone("لابتوب ديل للتبادل")
         waitForText("شقة للإيجار في المعادي")
         assertFalse(exists("آيفون 13 برو"))
+
+        // A chip's ads that arrive after another chip was chosen do not replace the chosen one's.
+        val asked = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        server.beforeReply = {
+            if (it.requestURI.query.orEmpty().contains("category=electronics")) {
+                asked.countDown()
+                release.await(10, TimeUnit.SECONDS)
+            }
+        }
+        waitForText("إلكترونيات").performClick()
+        waitUntil { asked.count == 0L }
+        waitForText("موبايلات").performClick()
+        waitForText("آيفون 13 برو")
+        release.countDown()
+        Thread.sleep(1_000)
+        waitForText("آيفون 13 برو")
+        assertFalse(exists("لابتوب ديل للتبادل"))
     }
 
     @Test

@@ -418,14 +418,15 @@ class MatgarApiClient(private val context: Context? = null) {
             val byteBuffer = ByteArrayOutputStream()
             val bufferSize = 1024
             val buffer = ByteArray(bufferSize)
-            while (true) {
-                val read = inputStream?.read(buffer)
-                val len = read ?: -1
-                if (read == -1) break
-                // A missing stream gives len -1 here, which throws and ends in null
-                byteBuffer.write(buffer, 0, len)
+            inputStream.use {
+                while (true) {
+                    val read = inputStream?.read(buffer)
+                    val len = read ?: -1
+                    if (read == -1) break
+                    // A missing stream gives len -1 here, which throws and ends in null
+                    byteBuffer.write(buffer, 0, len)
+                }
             }
-            inputStream?.close()
             byteBuffer.toByteArray()
         } catch (e: Exception) {
             null

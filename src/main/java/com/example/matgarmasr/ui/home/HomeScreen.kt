@@ -59,6 +59,7 @@ import com.example.matgarmasr.theme.MatgarTextMuted
 import com.example.matgarmasr.ui.components.AdCard
 import com.example.matgarmasr.ui.components.CategoryChip
 import com.example.matgarmasr.ui.components.EmptyView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.lazy.items as rowItems
 import androidx.compose.foundation.lazy.grid.items as gridItems
@@ -103,12 +104,14 @@ fun HomeScreen(
     // This holds a snapshot of the stored ids. Each toggle below re-reads it so the heart icons
     // recompose.
     var favoriteIds by remember { mutableStateOf(session.getFavoriteIds()) }
+    var loadJob by remember { mutableStateOf<Job?>(null) }
 
     // Runs the three requests one after another in the screen's scope. Only the ads result ends
     // the loading state. A failed or empty categories or featured call just keeps the previous
     // values.
     fun loadData() {
-        scope.launch {
+        loadJob?.cancel()
+        loadJob = scope.launch {
             isLoading = true
             errorMessage = null
             
@@ -150,8 +153,8 @@ fun HomeScreen(
     }
 
     // Runs on first composition and again on every slug change. This coroutine only starts the
-    // load, while the work itself runs in the screen's scope. So a load already in progress is not
-    // cancelled when the slug changes, and each finishing load writes its own results.
+    // load, while the work itself runs in the screen's scope. A load already in progress is
+    // cancelled by loadData, so only the newest load writes its results.
     LaunchedEffect(selectedCategorySlug) {
         loadData()
     }
