@@ -2,6 +2,8 @@ package com.example.matgarmasr
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
@@ -42,6 +44,7 @@ abstract class AppTestBase {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         if (adId != null) intent.putExtra("ad_id", adId)
         scenario = ActivityScenario.launch(intent)
+        waitForLoaded()
     }
 
     /** Closes the activity and starts it again, as a user restarting the app. */
@@ -80,5 +83,15 @@ abstract class AppTestBase {
     fun pressBack() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
+        waitForLoaded()
+    }
+
+    /**
+     * Waits until no loading spinner shows, as a user waits for a screen to load before using it.
+     * Under the test rule a screen's request finishes on its own thread, and a tap that lands then can be lost.
+     */
+    fun waitForLoaded() = waitUntil {
+        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate))
+            .fetchSemanticsNodes().isEmpty()
     }
 }
