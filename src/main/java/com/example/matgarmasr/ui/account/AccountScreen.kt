@@ -85,16 +85,16 @@ fun AccountScreen(
             listOfNotNull(user.email, user.phone).forEach { Text(it, color = MatgarTextMuted) }
             Card(colors = CardDefaults.cardColors(containerColor = MatgarSurface)) {
                 ListItem(
-                    headlineContent = `lambda-1`,
-                    leadingContent = `lambda-2`,
-                    trailingContent = `lambda-3`,
+                    headlineContent = postAdHeadline,
+                    leadingContent = postAdLeadingIcon,
+                    trailingContent = postAdTrailingIcon,
                     modifier = Modifier.clickable(onClick = onLoginSuccess)
                 )
                 Divider(color = Color.LightGray.copy(alpha = 0.3f))
                 ListItem(
-                    headlineContent = `lambda-4`,
-                    leadingContent = `lambda-5`,
-                    trailingContent = `lambda-6`,
+                    headlineContent = favoritesHeadline,
+                    leadingContent = favoritesLeadingIcon,
+                    trailingContent = favoritesTrailingIcon,
                     modifier = Modifier.clickable(onClick = onOpenFavorites)
                 )
             }
@@ -105,13 +105,13 @@ fun AccountScreen(
                 },
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFC62828)),
                 modifier = Modifier.fillMaxWidth(),
-                content = `lambda-8`
+                content = logoutButtonContent
             )
         } else if (showRegister) {
-            AccountField(regName, `lambda-15`)
-            AccountField(regPhone, `lambda-16`, placeholder = `lambda-17`)
-            AccountField(regEmail, `lambda-18`)
-            AccountField(regPassword, `lambda-19`, isPassword = true)
+            AccountField(regName, nameFieldLabel)
+            AccountField(regPhone, phoneFieldLabel, placeholder = phoneFieldPlaceholder)
+            AccountField(regEmail, emailFieldLabel)
+            AccountField(regPassword, registerPasswordFieldLabel, isPassword = true)
             Button(
                 onClick = {
                     isRegistering.value = true
@@ -127,12 +127,12 @@ fun AccountScreen(
                 enabled = !isRegistering.value,
                 colors = buttonColors,
                 modifier = Modifier.fillMaxWidth()
-            ) { `lambda-10`() }
-            OutlinedButton(onClick = { googleSignInUnavailable(context) }, modifier = Modifier.fillMaxWidth(), content = `lambda-14`)
+            ) { registerButtonLabel() }
+            OutlinedButton(onClick = { googleSignInUnavailable(context) }, modifier = Modifier.fillMaxWidth(), content = googleRegisterButtonContent)
             TextButton(onClick = { showRegister = false }) { Text("لديك حساب بالفعل؟ سجّل الدخول") }
         } else {
-            AccountField(loginIdentity, `lambda-12`)
-            AccountField(loginPassword, `lambda-13`, isPassword = true)
+            AccountField(loginIdentity, identityFieldLabel)
+            AccountField(loginPassword, loginPasswordFieldLabel, isPassword = true)
             Button(
                 onClick = {
                     isLoggingIn.value = true
@@ -145,8 +145,8 @@ fun AccountScreen(
                 enabled = !isLoggingIn.value,
                 colors = buttonColors,
                 modifier = Modifier.fillMaxWidth()
-            ) { `lambda-9`() }
-            OutlinedButton(onClick = { googleSignInUnavailable(context) }, modifier = Modifier.fillMaxWidth(), content = `lambda-11`)
+            ) { loginButtonLabel() }
+            OutlinedButton(onClick = { googleSignInUnavailable(context) }, modifier = Modifier.fillMaxWidth(), content = googleLoginButtonContent)
             TextButton(onClick = { showRegister = true }) { Text("ليس لديك حساب؟ أنشئ حساباً جديداً") }
         }
     }

@@ -37,19 +37,19 @@ import com.example.matgarmasr.theme.MatgarTextMuted
  * every recomposition; none of them capture state, so they can be passed to any slot of the
  * matching type.
  */
-internal val `lambda-1`: @Composable (() -> Unit) = {
+internal val postAdHeadline: @Composable (() -> Unit) = {
     Text("أضف إعلان جديد", fontWeight = FontWeight.Medium)
 }
 
-internal val `lambda-2`: @Composable (() -> Unit) = {
+internal val postAdLeadingIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.AddCircle, null, tint = MatgarGold)
 }
 
-internal val `lambda-3`: @Composable (() -> Unit) = {
+internal val postAdTrailingIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.ChevronLeft, null, tint = MatgarTextMuted)
 }
 
-internal val `lambda-4`: @Composable (() -> Unit) = {
+internal val favoritesHeadline: @Composable (() -> Unit) = {
     Text("الإعلانات المفضلة", fontWeight = FontWeight.Medium)
 }
 
@@ -57,19 +57,19 @@ internal val `lambda-4`: @Composable (() -> Unit) = {
  * An opaque fixed colour, so this icon keeps the same tint regardless of the theme colours used
  * beside it.
  */
-internal val `lambda-5`: @Composable (() -> Unit) = {
+internal val favoritesLeadingIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.Favorite, null, tint = Color(0xFFE53935))
 }
 
-internal val `lambda-6`: @Composable (() -> Unit) = {
+internal val favoritesTrailingIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.ChevronLeft, null, tint = MatgarTextMuted)
 }
 
 /**
- * This repeats the content of lambda-1 to lambda-6 inline rather than using those vals, so a
- * changed label, icon or tint must be edited in both places to stay consistent.
+ * This repeats the content of postAdHeadline to favoritesTrailingIcon inline rather than using
+ * those vals, so a changed label, icon or tint must be edited in both places to stay consistent.
  */
-internal val `lambda-7`: @Composable ColumnScope.() -> Unit = {
+internal val accountMenuRows: @Composable ColumnScope.() -> Unit = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.Top,
@@ -112,21 +112,21 @@ internal val `lambda-7`: @Composable ColumnScope.() -> Unit = {
  * The RowScope receiver means this can only fill a slot that supplies a RowScope; the 6dp spacer
  * separates the icon from the label.
  */
-internal val `lambda-8`: @Composable (RowScope.() -> Unit) = {
+internal val logoutButtonContent: @Composable (RowScope.() -> Unit) = {
                 Icon(Icons.Default.ExitToApp, contentDescription = null, tint = Color.White)
                 Spacer(Modifier.width(6.dp))
                 Text("تسجيل الخروج", color = Color.White, fontWeight = FontWeight.Bold)
 }
 
-internal val `lambda-9`: @Composable (() -> Unit) = {
+internal val loginButtonLabel: @Composable (() -> Unit) = {
     Text("تسجيل الدخول", fontWeight = FontWeight.Bold)
 }
 
-internal val `lambda-10`: @Composable (() -> Unit) = {
+internal val registerButtonLabel: @Composable (() -> Unit) = {
     Text("إنشاء حساب جديد", fontWeight = FontWeight.Bold)
 }
 
-internal val `lambda-11`: @Composable (RowScope.() -> Unit) = {
+internal val googleLoginButtonContent: @Composable (RowScope.() -> Unit) = {
                 Row(horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
                     // The clip must come before background so the fill is drawn inside the 24dp
                     // circle; reversed, the background would paint a square.
@@ -139,17 +139,18 @@ internal val `lambda-11`: @Composable (RowScope.() -> Unit) = {
                 }
 }
 
-internal val `lambda-12`: @Composable (() -> Unit) = {
+internal val identityFieldLabel: @Composable (() -> Unit) = {
     Text("البريد الإلكتروني أو رقم الهاتف")
 }
 
-internal val `lambda-13`: @Composable (() -> Unit) = {
+internal val loginPasswordFieldLabel: @Composable (() -> Unit) = {
     Text("كلمة المرور")
 }
 
-internal val `lambda-14`: @Composable (RowScope.() -> Unit) = {
+internal val googleRegisterButtonContent: @Composable (RowScope.() -> Unit) = {
                 Row(horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
-                    // Same circular badge as lambda-11; the two differ only in the label text.
+                    // Same circular badge as googleLoginButtonContent; the two differ only in the
+                    // label text.
                     Box(
                         modifier = Modifier.size(24.dp).clip(CircleShape).background(Color(0xFF4285F4)),
                         contentAlignment = Alignment.Center
@@ -160,24 +161,24 @@ internal val `lambda-14`: @Composable (RowScope.() -> Unit) = {
 }
 
 /**
- * The trailing "*" marks required fields, as opposed to the "(optional)" label in lambda-18.
+ * The trailing "*" marks required fields, as opposed to the "(optional)" label in emailFieldLabel.
  */
-internal val `lambda-15`: @Composable (() -> Unit) = {
+internal val nameFieldLabel: @Composable (() -> Unit) = {
     Text("الاسم الكامل *")
 }
 
-internal val `lambda-16`: @Composable (() -> Unit) = {
+internal val phoneFieldLabel: @Composable (() -> Unit) = {
     Text("رقم الهاتف *")
 }
 
-internal val `lambda-17`: @Composable (() -> Unit) = {
+internal val phoneFieldPlaceholder: @Composable (() -> Unit) = {
     Text("01xxxxxxxxx")
 }
 
-internal val `lambda-18`: @Composable (() -> Unit) = {
+internal val emailFieldLabel: @Composable (() -> Unit) = {
     Text("البريد الإلكتروني (اختياري)")
 }
 
-internal val `lambda-19`: @Composable (() -> Unit) = {
+internal val registerPasswordFieldLabel: @Composable (() -> Unit) = {
     Text("كلمة المرور *")
 }
