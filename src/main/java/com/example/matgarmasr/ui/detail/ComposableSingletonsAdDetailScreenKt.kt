@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 object `ComposableSingletons$AdDetailScreenKt` {
 
 	// Back icon of the detail top bar
-	internal var `lambda$1099470168`: @Composable () -> Unit = {
+	internal var backIcon: @Composable () -> Unit = {
 		Icon(
 			imageVector = Icons.Default.ArrowBack,
 			contentDescription = "\u0631\u062c\u0648\u0639",
@@ -38,7 +38,7 @@ object `ComposableSingletons$AdDetailScreenKt` {
 		private set
 
 	// Share icon of the detail top bar
-	internal var `lambda$610788613`: @Composable () -> Unit = {
+	internal var shareIcon: @Composable () -> Unit = {
 		Icon(
 			imageVector = Icons.Default.Share,
 			contentDescription = "\u0645\u0634\u0627\u0631\u0643\u0629",
@@ -48,7 +48,7 @@ object `ComposableSingletons$AdDetailScreenKt` {
 		private set
 
 	// Content of the WhatsApp button
-	internal var `lambda$_1139118132`: @Composable RowScope.() -> Unit = {
+	internal var whatsAppButtonContent: @Composable RowScope.() -> Unit = {
 		Icon(
 			imageVector = Icons.Default.Chat,
 			contentDescription = null,
@@ -70,7 +70,7 @@ object `ComposableSingletons$AdDetailScreenKt` {
 		private set
 
 	// Content of the call button
-	internal var `lambda$_519228605`: @Composable RowScope.() -> Unit = {
+	internal var callButtonContent: @Composable RowScope.() -> Unit = {
 		Icon(
 			imageVector = Icons.Default.Phone,
 			contentDescription = null,

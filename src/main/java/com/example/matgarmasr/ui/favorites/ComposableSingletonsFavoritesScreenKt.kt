@@ -27,7 +27,7 @@ import com.example.matgarmasr.theme.MatgarPrimaryDeep
 object `ComposableSingletons$FavoritesScreenKt` {
 
 	// Title row of the favorites top bar
-	internal var `lambda$_1187749070`: @Composable () -> Unit = {
+	internal var topBarTitle: @Composable () -> Unit = {
 		Row(
 			horizontalArrangement = Arrangement.Start,
 			verticalAlignment = Alignment.CenterVertically
@@ -58,9 +58,9 @@ object `ComposableSingletons$FavoritesScreenKt` {
 		private set
 
 	// Top bar of the favorites screen
-	internal var `lambda$1449915254`: @Composable () -> Unit = {
+	internal var topBar: @Composable () -> Unit = {
 		TopAppBar(
-			title = `lambda$_1187749070`,
+			title = topBarTitle,
 			colors = TopAppBarDefaults.topAppBarColors(containerColor = MatgarPrimaryDeep)
 		)
 	}

@@ -83,7 +83,7 @@ fun FavoritesScreen(
     }
 
     Scaffold(
-        topBar = `ComposableSingletons$FavoritesScreenKt`.`lambda$1449915254`,
+        topBar = `ComposableSingletons$FavoritesScreenKt`.topBar,
     ) { innerPadding ->
         when {
             // Loading is checked first, so every reload, including one from a toggle, swaps the
