@@ -33,7 +33,7 @@ class MatgarApiClient(private val context: Context? = null) {
     private val baseApiUrl: String = System.getProperty("matgar.api.url") ?: "https://shop.example/api"
 
     private fun cleanJson(raw: String): String {
-        val text = raw.trim().replace(Regex(""), "")
+        val text = raw.trim()
         if (text.startsWith("{") || text.startsWith("[")) return text
         throw Exception("تعذر الاتصال بقاعدة البيانات حالياً، يرجى إعادة المحاولة.")
     }
